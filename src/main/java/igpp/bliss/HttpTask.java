@@ -15,7 +15,8 @@ class HttpTask extends Thread {
 	}
 
 	public void run() {
-		try {
+		// The socket is closed however the task ends, hidden paths and failures included.
+		try (Socket socket = mSocket) {
 			InputStream input = mSocket.getInputStream();
 			OutputStream output = mSocket.getOutputStream();
 
@@ -59,7 +60,6 @@ class HttpTask extends Thread {
 			} else {
 				response.sendStaticResource();
 			}
-			mSocket.close();
 		} catch (Exception e) {
 		}
 	}
