@@ -61,6 +61,7 @@ class HttpTask extends Thread {
 				response.sendStaticResource();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -74,7 +75,9 @@ class HttpTask extends Thread {
 		if (uri.startsWith(".")) { // URI can not start with dot
 			return true;
 		}
-		if (uri.startsWith("/WEB-INF")) { // URI can not access Java files
+		// Checked as the file lookup reads it: with a leading slash and repeated slashes folded, so
+		// "//WEB-INF" is caught too.
+		if (("/" + uri).replaceAll("/+", "/").startsWith("/WEB-INF")) { // URI can not access Java files
 			return true;
 		}
 		// This rejects any segment that starts with a dot, such as "/.git" or "/a/../b".

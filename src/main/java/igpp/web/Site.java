@@ -285,7 +285,7 @@ public class Site extends XMLParser {
     // are deleted directly.
     files = item.listFiles();
     if (files == null) {
-      item.delete();
+      if (!item.delete() && item.exists()) throw new Exception("Unable to remove " + item.getPath());
     }
     else {
       // Children go first because File.delete removes a directory only once it is empty. The
@@ -293,7 +293,7 @@ public class Site extends XMLParser {
       for (int i = 0; i < files.length; ++i) {
         removeItem(files[i]);
       }
-      item.delete();
+      if (!item.delete() && item.exists()) throw new Exception("Unable to remove " + item.getPath());
     }
   }
 

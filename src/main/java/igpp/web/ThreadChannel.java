@@ -128,6 +128,7 @@ public class ThreadChannel extends XMLParser {
    */
   public ThreadItem loadThreadItem(String path) throws Exception {
     ThreadItem item;
+    long modified;
 
     item = new ThreadItem();
     // The topic comes from topic.xml inside the thread directory; the comments are loaded from the
@@ -135,9 +136,11 @@ public class ThreadChannel extends XMLParser {
     item.load(path+"/topic.xml");
     // When loadComments returns 0, that is read as no time, and the modification time of topic.xml
     // is used instead.
-    if ((mModified = item.loadComments(path)) == 0) {
-      mModified = Digest.lastModified(path+"/topic.xml");
+    if ((modified = item.loadComments(path)) == 0) {
+      modified = Digest.lastModified(path+"/topic.xml");
     }
+    // The channel keeps the newest time of the threads loaded.
+    mModified = Math.max(mModified, modified);
     return item;
   }
 

@@ -3,6 +3,7 @@ package igpp.bliss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -135,13 +136,25 @@ public class HttpServerTest {
 		assertEquals("", get(sServer, "/.secret/x"));
 		assertEquals("", get(sServer, "/%2esecret/x"));
 		assertEquals("", get(sServer, "/WEB-INF/classes/x"));
+		assertEquals("", get(sServer, "//WEB-INF/classes/x"));
 		assertEquals("", get(sServer, "/docs/../.secret/x"));
 	}
 
 	@Test
 	public void servletAnswersAndAMissingClassCloses() throws Exception {
 		assertEquals("HTTP/1.0 200 OK\r\n\r\nHello /x/hello", get(sServer, "/x/hello?q=1"));
-		assertEquals("", get(sServer, "/gone"));
+		PrintStream console = System.err;
+		ByteArrayOutputStream errors = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(errors, true));
+		try {
+			assertEquals("", get(sServer, "/gone"));
+			for (int i = 0; i < 50 && !errors.toString().contains("NoSuchClass"); i++) {
+				java.lang.Thread.sleep(100);
+			}
+		} finally {
+			System.setErr(console);
+		}
+		assertTrue(errors.toString(), errors.toString().contains("ClassNotFoundException: NoSuchClass"));
 	}
 
 	@Test

@@ -106,5 +106,7 @@ public class ThreadTest {
     assertEquals(1000000000000L, channel.getModified());
     channel.loadThreadItem(mPath + "/talk/quiet");
     assertEquals(2000000000000L, channel.getModified());
+    channel.loadThreadItem(mPath + "/news/first");
+    assertEquals(2000000000000L, channel.getModified());
   }
 }
