@@ -90,10 +90,10 @@ public class Options extends XMLParser {
 		xml += getTaggedValue(depth + 1, "ThreadLimit", Integer.toString(mThreadLimit));
 
 		// Servlets are numbered from 0 in list order to build their element paths.
-		int index2 = 0;
+		int servletIndex = 0;
 		for (XMLParser xmlParser : mServlet) {
-			xml += xmlParser.getXMLDocument(depth + 1, elementPath, index2);
-			index2 += 1;
+			xml += xmlParser.getXMLDocument(depth + 1, elementPath, servletIndex);
+			servletIndex += 1;
 		}
 
 		return xml + getTagClose(depth, getClassName());
