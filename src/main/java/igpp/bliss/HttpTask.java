@@ -91,13 +91,13 @@ class HttpTask extends Thread {
 	/**
 	 * Browse through all servlets to find a match.
 	 *
-	 * @param request The URI to find.
+	 * @param uri The URI to find.
 	 * @return The servlet that can process the URI.
 	 */
-	public Servlet getServlet(String request) {
+	public Servlet getServlet(String uri) {
 		for (int ss = 0; ss < mOptions.mServlet.size(); ss++) {
 			Servlet servlet = mOptions.mServlet.get(ss);
-			if (request.endsWith(servlet.getPath())) {
+			if (uri.endsWith(servlet.getPath())) {
 				return servlet;
 			}
 		}
