@@ -154,7 +154,7 @@ public class ThreadChannel extends XMLParser {
     ThreadItem item = null;
 
     for (int i = 0; i < mThread.size(); ++i) {
-      item = (ThreadItem)mThread.get(i);
+      item = mThread.get(i);
       // Case is ignored and the first match is returned. A null id throws NullPointerException.
       if (item.getID().compareToIgnoreCase(id) == 0) return item;
     }
